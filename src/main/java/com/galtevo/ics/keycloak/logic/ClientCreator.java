@@ -43,7 +43,8 @@ public class ClientCreator extends KeyCloakRestApiExecutor {
 	
 	/**
 	 * A 409 Conflict counts as success, so rerunning against an existing client still adds the
-	 * roles and rewrites the key file. Any other status throws KeycloakException.
+	 * roles and rewrites the key file. Any other status, or a key file that is not written, throws
+	 * KeycloakException.
 	 */
 	public void createClient() throws Exception {
 		Gson gson = new Gson();
@@ -59,7 +60,9 @@ public class ClientCreator extends KeyCloakRestApiExecutor {
 					createClientRole(clientRoleName);					
 				}
 			}
-			outputKeyFile();
+			if (!outputKeyFile()) {
+				throw new KeycloakException(String.format("Writing key file of realm %s failed", this.keycloakConfiguration.getRealmName()));
+			}
 		} else {
 			throw new KeycloakException(String.format("Creating client in realm %s failed: statusCode=%s", this.keycloakConfiguration.getRealmName(), status.getStatusCode()));
 		}		
@@ -85,7 +88,7 @@ public class ClientCreator extends KeyCloakRestApiExecutor {
 	}
 	
 	/**
-	 * createClient ignores this result, so a failed download or write does not raise an exception.
+	 * Returns false when the download or the write fails.
 	 */
 	private boolean outputKeyFile() {
 

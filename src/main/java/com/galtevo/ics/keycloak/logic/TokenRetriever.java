@@ -1,6 +1,7 @@
 package com.galtevo.ics.keycloak.logic;
 
 import com.google.gson.Gson;
+import com.galtevo.ics.keycloak.exception.KeycloakException;
 import com.galtevo.ics.keycloak.main.dto.Token;
 import com.galtevo.ics.keycloak.properties.KCCommonProperties;
 
@@ -26,9 +27,9 @@ public class TokenRetriever {
 
 	/**
 	 * Only the access_token field of the JSON response is returned. Every creator then reuses that
-	 * one value as its bearer token.
+	 * one value as its bearer token. A status other than 200 throws KeycloakException.
 	 */
-	public String retrieveToken() {
+	public String retrieveToken() throws KeycloakException {
 		
 		String apiPath = "realms/master/protocol/openid-connect/token";
 		String url = properties.getUrlBasePath() + "/" + apiPath;
@@ -41,6 +42,9 @@ public class TokenRetriever {
 		Entity<Form> entity = Entity.form(form);
 				
 		Response response = webTarget.request(MediaType.APPLICATION_JSON).post(entity);
+		if (response.getStatus() != Response.Status.OK.getStatusCode()) {
+			throw new KeycloakException(String.format("Retrieving token failed: statusCode=%s", response.getStatus()));
+		}
 		String stringResponse = response.readEntity(String.class);
 		Gson gson = new Gson();
 		Token token = gson.fromJson(stringResponse, Token.class);

@@ -33,7 +33,7 @@ public class UserCreator extends KeyCloakRestApiExecutor {
 
 	/**
 	 * A 409 Conflict still proceeds to the role mapping, so rerunning assigns the role to the
-	 * existing user. Other statuses throw KeycloakException.
+	 * existing user. Other statuses, or a client role that is not added, throw KeycloakException.
 	 */
 	public void createUser() throws Exception {
 		Gson gson = new Gson();
@@ -44,8 +44,8 @@ public class UserCreator extends KeyCloakRestApiExecutor {
 		Response.StatusType status = response.getStatusInfo();
 		if (hasResourceBeenCreated(status)) {
 			// A null or empty clientRoleToAdd means only the user is created.
-			if (!StringUtils.isEmpty(userToCreate.getClientRoleToAdd())) {
-				addClientRole();
+			if (!StringUtils.isEmpty(userToCreate.getClientRoleToAdd()) && !addClientRole()) {
+				throw new KeycloakException(String.format("Adding client role %s failed", userToCreate.getClientRoleToAdd()));
 			}
 		} else {
 			throw new KeycloakException(String.format("Create user failed: statusCode=%s", status.getStatusCode()));
@@ -54,8 +54,8 @@ public class UserCreator extends KeyCloakRestApiExecutor {
 
 	/**
 	 * The create response is not read for an id, so the user is looked up by username instead.
-	 * Returns false when the ics-service client or the role is not found, or when the mapping POST
-	 * returns anything but 204.
+	 * Returns false when the ics-service client, the user or the role is not found, or when the
+	 * mapping POST returns anything but 204.
 	 */
 	private boolean addClientRole() {
 		com.galtevo.ics.keycloak.main.dto.Client iceServiceClient = retrieveICSClient(KCClientType.ICS_SERVICE.getId());
@@ -65,6 +65,9 @@ public class UserCreator extends KeyCloakRestApiExecutor {
 		// get the user we just created
 		com.galtevo.ics.keycloak.logic.UserRetriever userRetriever = new com.galtevo.ics.keycloak.logic.UserRetriever(kcBootstrapProperties, token, restClient, realm);
 		User user = userRetriever.retrieveUserByUserName(this.userToCreate.getUsername());
+		if (user == null) {
+			return false;
+		}
 		// now we have the client we need to find the role
 		Role configAdminRole = findRole(iceServiceClient.getId(), user.getId(), this.userToCreate.getClientRoleToAdd());
 		if (configAdminRole == null) {

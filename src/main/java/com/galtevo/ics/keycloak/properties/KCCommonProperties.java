@@ -3,6 +3,7 @@ package com.galtevo.ics.keycloak.properties;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.Properties;
 
 /**
@@ -35,7 +36,7 @@ public abstract class KCCommonProperties
 	}
 	
 	/**
-	 * Reads the file at once. If opening or reading fails, properties is left null.
+	 * Reads the file at once. If opening or reading fails, throws UncheckedIOException.
 	 */
 	public KCCommonProperties(String propertyFilePath)
 	{
@@ -58,8 +59,7 @@ public abstract class KCCommonProperties
 		}
 		catch (IOException ex)
 		{
-			// From here on, every getter and setter would throw NullPointerException.
-			properties = null;
+			throw new UncheckedIOException(ex);
 		}
 		finally 
 		{
@@ -71,7 +71,7 @@ public abstract class KCCommonProperties
 				}
 				catch (IOException e) 
 				{
-					properties = null;
+					throw new UncheckedIOException(e);
 				}
 			}
 		}

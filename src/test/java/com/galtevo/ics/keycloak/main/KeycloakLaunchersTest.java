@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
@@ -49,17 +50,24 @@ class KeycloakLaunchersTest {
 	void startStandIn() throws IOException {
 		standIn = new KeycloakStandIn(0, "admin", "admin");
 		standIn.start();
+		properties = writeSettings(dir.toString());
+	}
+
+	/**
+	 * Writes the repo's properties file pointed at the stand-in and at the given key directory.
+	 */
+	private String writeSettings(String keyDirectory) throws IOException {
 		Properties settings = new Properties();
 		try (InputStream in = Files.newInputStream(Path.of("config/keycloak-bootstrap.properties"))) {
 			settings.load(in);
 		}
 		settings.setProperty("keycloak.basepath", standIn.getBaseUrl());
-		settings.setProperty("keycloak.keys.output.dir", dir.toString());
-		Path file = dir.resolve("test.properties");
+		settings.setProperty("keycloak.keys.output.dir", keyDirectory);
+		Path file = Files.createTempFile(dir, "test", ".properties");
 		try (OutputStream out = Files.newOutputStream(file)) {
 			settings.store(out, null);
 		}
-		properties = file.toString();
+		return file.toString();
 	}
 
 	@AfterEach
@@ -68,10 +76,10 @@ class KeycloakLaunchersTest {
 	}
 
 	@Test
-	void changePasswordLetsTheNewPasswordInAndTheOldOneNot() {
+	void changePasswordLetsTheNewPasswordInAndTheOldOneNot() throws KeycloakException {
 		assertEquals("true", run(KeycloakChangePasswordLauncher::main, standIn.getBaseUrl(), "admin", "admin", "n3w", "admin-cli"));
 		assertNotNull(masterToken("n3w"));
-		assertNull(masterToken("admin"));
+		assertThrows(KeycloakException.class, () -> masterToken("admin"));
 	}
 
 	@Test
@@ -110,6 +118,8 @@ class KeycloakLaunchersTest {
 		RealmData realm = standIn.realm("ops");
 		assertTrue(realm.clientRoles.get(realm.client("ics-service").get("id").getAsString()).containsKey("READER"));
 		assertEquals(standIn.getBaseUrl() + "/", keyFile("ops").get("auth-server-url").getAsString());
+		// A key directory that cannot be made (it would sit under a file) fails the run.
+		assertEquals("false", run(KeycloakCreateIcsServiceRoleLauncher::main, writeSettings(properties + "/keys"), "ops", "READER"));
 	}
 
 	@Test
@@ -134,6 +144,7 @@ class KeycloakLaunchersTest {
 		assertEquals("s3cret", realm.passwords.get(userId));
 		JsonObject configAdmin = realm.clientRoles.get(realm.client("ics-service").get("id").getAsString()).get("CONFIG_ADMIN");
 		assertEquals(Set.of(configAdmin.get("id").getAsString()), realm.userClientRoles.get(userId));
+		assertEquals("false", run(KeycloakCreateUserLauncher::main, properties, "admin", "admin", "ics", "jroe", "s3cret", "Jane", "Roe", "NO_SUCH_ROLE"));
 	}
 
 	@Test
@@ -161,7 +172,12 @@ class KeycloakLaunchersTest {
 		assertEquals("false", run(KeycloakCreateUserLauncher::main, properties, "admin", "admin", "ics"));
 	}
 
-	private String masterToken(String password) {
+	@Test
+	void missingPropertiesFileFailsWithItsCause() {
+		assertThrows(UncheckedIOException.class, () -> new KCBootstrapProperties(dir.resolve("missing.properties").toString()));
+	}
+
+	private String masterToken(String password) throws KeycloakException {
 		KCChangePasswordProperties login = new KCChangePasswordProperties();
 		login.setUrlBasePath(standIn.getBaseUrl());
 		login.setMasterUserName("admin");
