@@ -35,7 +35,6 @@ public class KeycloakBootstrapOrchestrator {
 	 * is created.
 	 */
 	public void runBootstrap() throws Exception {
-		boolean result = false;
 		TokenRetriever tokenRetriever = new TokenRetriever(kcBootstrapProperties, defaultClient);
 		String token = tokenRetriever.retrieveToken();
 		createRealms(token);
@@ -43,7 +42,6 @@ public class KeycloakBootstrapOrchestrator {
 
 
 	private void createRealms(String token) throws Exception {
-		boolean result = false;
 		List<Realm> realmsToCreate = buildRealmsToCreate();
 		for (Realm oneRealm: realmsToCreate) {
 			RealmCreator realmCreator = new RealmCreator(kcBootstrapProperties, keycloakConfiguration,
