@@ -6,7 +6,7 @@ package com.galtevo.ics.keycloak.properties;
  */
 public class KCBootstrapProperties extends KCCommonProperties 
 {
-	private static final String KEYCLOAK_MASTER_REALM1_CLIENTID = "keycloak.master.realm1.clienttype";
+	private static final String KEYCLOAK_MASTER_REALM1_CLIENTTYPE = "keycloak.master.realm1.clienttype";
 	
 	public KCBootstrapProperties() {}
 	
@@ -20,12 +20,12 @@ public class KCBootstrapProperties extends KCCommonProperties
 	
 	public String getClientType()
 	{
-		return properties.getProperty(KEYCLOAK_MASTER_REALM1_CLIENTID);
+		return properties.getProperty(KEYCLOAK_MASTER_REALM1_CLIENTTYPE);
 	}
 	
-	public void setClientType(String clientID)
+	public void setClientType(String clientType)
 	{
-		properties.setProperty(KEYCLOAK_MASTER_REALM1_CLIENTID, clientID);
+		properties.setProperty(KEYCLOAK_MASTER_REALM1_CLIENTTYPE, clientType);
 	}
 	
 	public String getKeyOutputDirectory()
