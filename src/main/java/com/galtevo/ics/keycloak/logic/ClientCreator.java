@@ -77,10 +77,10 @@ public class ClientCreator extends KeyCloakRestApiExecutor {
 		Role role = new Role();
 		role.setName(clientRoleName);
 		String roleAsJson = gson.toJson(role);
-		Entity<String> clientEntity = Entity.json(roleAsJson);
+		Entity<String> roleEntity = Entity.json(roleAsJson);
 		String id = findClientIdFromAPI();
 		String url = kcBootstrapProperties.getUrlBasePath() + "/" + String.format("admin/realms/%s/clients/%s/roles",  keycloakConfiguration.getRealmName(), id);
-		Response response = RestClientUtils.doPost(restClient, url, token, clientEntity);
+		Response response = RestClientUtils.doPost(restClient, url, token, roleEntity);
 		Response.StatusType status = response.getStatusInfo();
 		if (!hasResourceBeenCreated(status)) {
 			throw new KeycloakException(String.format("Creating role %s failed: statusCode=%s", clientRoleName, status.getStatusCode()));

@@ -33,9 +33,9 @@ public class RoleCreator extends KeyCloakRestApiExecutor {
 
 		Gson gson = new Gson();
 		String roleAsJson = gson.toJson(roleToCreate);
-		Entity<String> clientEntity = Entity.json(roleAsJson);
+		Entity<String> roleEntity = Entity.json(roleAsJson);
 		String url = kcBootstrapProperties.getUrlBasePath() + "/" + String.format("admin/realms/%s/roles", this.parentRealm.getRealm());
-		Response response = RestClientUtils.doPost(restClient, url, token, clientEntity);
+		Response response = RestClientUtils.doPost(restClient, url, token, roleEntity);
 		Response.StatusType status = response.getStatusInfo();
 		boolean result = false;
 		if (hasResourceBeenCreated(status)) {

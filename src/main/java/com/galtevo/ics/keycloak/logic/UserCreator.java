@@ -38,9 +38,9 @@ public class UserCreator extends KeyCloakRestApiExecutor {
 	public void createUser() throws Exception {
 		Gson gson = new Gson();
 		String userAsJson = gson.toJson(userToCreate);
-		Entity<String> clientEntity = Entity.json(userAsJson);
+		Entity<String> userEntity = Entity.json(userAsJson);
 		String url = kcBootstrapProperties.getUrlBasePath() + "/" + String.format("admin/realms/%s/users", realm);
-		Response response = RestClientUtils.doPost(restClient, url, token, clientEntity);
+		Response response = RestClientUtils.doPost(restClient, url, token, userEntity);
 		Response.StatusType status = response.getStatusInfo();
 		if (hasResourceBeenCreated(status)) {
 			// A null or empty clientRoleToAdd means only the user is created.
