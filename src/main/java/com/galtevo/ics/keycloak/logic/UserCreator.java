@@ -58,8 +58,8 @@ public class UserCreator extends KeyCloakRestApiExecutor {
 	 * mapping POST returns anything but 204.
 	 */
 	private boolean addClientRole() {
-		com.galtevo.ics.keycloak.main.dto.Client iceServiceClient = retrieveICSClient(KCClientType.ICS_SERVICE.getId());
-		if (iceServiceClient == null) {
+		com.galtevo.ics.keycloak.main.dto.Client icsServiceClient = retrieveICSClient(KCClientType.ICS_SERVICE.getId());
+		if (icsServiceClient == null) {
 			return false;
 		}
 		// get the user we just created
@@ -69,7 +69,7 @@ public class UserCreator extends KeyCloakRestApiExecutor {
 			return false;
 		}
 		// now we have the client we need to find the role
-		Role configAdminRole = findRole(iceServiceClient.getId(), user.getId(), this.userToCreate.getClientRoleToAdd());
+		Role configAdminRole = findRole(icsServiceClient.getId(), user.getId(), this.userToCreate.getClientRoleToAdd());
 		if (configAdminRole == null) {
 			return false;
 		}
@@ -79,7 +79,7 @@ public class UserCreator extends KeyCloakRestApiExecutor {
 		String roleAsJson = gson.toJson(new Role[]{configAdminRole});
 		Entity<String> roleEntity = Entity.json(roleAsJson);
 		String clientRolemappingsUrl = kcBootstrapProperties.getUrlBasePath() + "/"
-				+ String.format("admin/realms/%s/users/%s/role-mappings/clients/%s", realm, user.getId(), iceServiceClient.getId());
+				+ String.format("admin/realms/%s/users/%s/role-mappings/clients/%s", realm, user.getId(), icsServiceClient.getId());
 		Response response = RestClientUtils.doPost(restClient, clientRolemappingsUrl, token, roleEntity);
 		Response.StatusType status = response.getStatusInfo();
 		boolean result = false;
@@ -107,16 +107,16 @@ public class UserCreator extends KeyCloakRestApiExecutor {
 			clients = gson.fromJson(stringResponse, com.galtevo.ics.keycloak.main.dto.Client[].class);
 		}
 		// find the client with the requested client id in the response
-		com.galtevo.ics.keycloak.main.dto.Client iceServiceClient = null;
+		com.galtevo.ics.keycloak.main.dto.Client icsServiceClient = null;
 		if (clients != null) {
 			for (com.galtevo.ics.keycloak.main.dto.Client c : clients) {
 				if (c.getClientId().equals(clientId)) {
-					iceServiceClient = c;
+					icsServiceClient = c;
 					break;
 				}
 			}
 		}
-		return iceServiceClient;
+		return icsServiceClient;
 
 	}
 
