@@ -69,14 +69,14 @@ public class UserCreator extends KeyCloakRestApiExecutor {
 			return false;
 		}
 		// now we have the client we need to find the role
-		Role configAdminRole = findRole(icsServiceClient.getId(), user.getId(), this.userToCreate.getClientRoleToAdd());
-		if (configAdminRole == null) {
+		Role roleToAdd = findRole(icsServiceClient.getId(), user.getId(), this.userToCreate.getClientRoleToAdd());
+		if (roleToAdd == null) {
 			return false;
 		}
 		Gson gson = new Gson();
 		// The role is sent exactly as the available-roles call returned it, wrapped in a
 		// one-element array.
-		String roleAsJson = gson.toJson(new Role[]{configAdminRole});
+		String roleAsJson = gson.toJson(new Role[]{roleToAdd});
 		Entity<String> roleEntity = Entity.json(roleAsJson);
 		String clientRolemappingsUrl = kcBootstrapProperties.getUrlBasePath() + "/"
 				+ String.format("admin/realms/%s/users/%s/role-mappings/clients/%s", realm, user.getId(), icsServiceClient.getId());
