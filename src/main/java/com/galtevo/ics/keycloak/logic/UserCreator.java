@@ -63,7 +63,7 @@ public class UserCreator extends KeyCloakRestApiExecutor {
 			return false;
 		}
 		// get the user we just created
-		com.galtevo.ics.keycloak.logic.UserRetriever userRetriever = new com.galtevo.ics.keycloak.logic.UserRetriever(kcBootstrapProperties, token, restClient, realm);
+		UserRetriever userRetriever = new UserRetriever(kcBootstrapProperties, token, restClient, realm);
 		User user = userRetriever.retrieveUserByUserName(this.userToCreate.getUsername());
 		if (user == null) {
 			return false;
