@@ -121,14 +121,14 @@ public class UserCreator extends KeyCloakRestApiExecutor {
 	}
 
 	/**
-	 * The clientId parameter here is the client's internal id, not its clientId string. Returns
-	 * null on a non-200 status or when no role has the requested name.
+	 * idOfClient is the client's internal id, not its clientId string. Returns null on a non-200
+	 * status or when no role has the requested name.
 	 */
-	private Role findRole(String clientId, String userId, String clientRoleToAdd) {
+	private Role findRole(String idOfClient, String userId, String clientRoleToAdd) {
 
 		Gson gson = new Gson();
 		String rolesUrl = kcBootstrapProperties.getUrlBasePath() + "/"
-				+ String.format("admin/realms/%s/users/%s/role-mappings/clients/%s/available",  realm, userId, clientId);
+				+ String.format("admin/realms/%s/users/%s/role-mappings/clients/%s/available",  realm, userId, idOfClient);
 		Response response = RestClientUtils.doGet(restClient, rolesUrl, token, MediaType.APPLICATION_JSON);
 		Response.StatusType status = response.getStatusInfo();
 		Role[] availableClientRolesToAddToUser = null;
