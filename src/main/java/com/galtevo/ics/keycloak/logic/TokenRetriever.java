@@ -20,8 +20,8 @@ public class TokenRetriever {
 	private KCCommonProperties properties;
 	private Client defaultClient;
 
-	public TokenRetriever(KCCommonProperties kcBootstrapProperties, Client defaultClient) {
-		this.properties = kcBootstrapProperties;
+	public TokenRetriever(KCCommonProperties properties, Client defaultClient) {
+		this.properties = properties;
 		this.defaultClient = defaultClient;
 	}
 

@@ -17,17 +17,17 @@ import javax.ws.rs.core.Response;
  */
 public class UserPasswordChanger {
 
-	private KCCommonProperties kcBootstrapProperties;
+	private KCCommonProperties kcCommonProperties;
 	private String userName;
 	private String newPassword;
 	private String token;
 	private Client defaultClient;
 	private String realm;
 
-	public UserPasswordChanger(KCCommonProperties kcBootstrapProperties, String userName, String newPassword,
+	public UserPasswordChanger(KCCommonProperties kcCommonProperties, String userName, String newPassword,
 							   String token, Client defaultClient,
 							   String realm) {
-		this.kcBootstrapProperties = kcBootstrapProperties;
+		this.kcCommonProperties = kcCommonProperties;
 		this.userName = userName;
 		this.newPassword = newPassword;
 		this.token = token;
@@ -40,7 +40,7 @@ public class UserPasswordChanger {
 	 * answers with any status other than 200 or 204.
 	 */
 	public boolean changePassword() throws Exception {
-		UserRetriever userRetriever = new UserRetriever(kcBootstrapProperties, token, defaultClient,realm);
+		UserRetriever userRetriever = new UserRetriever(kcCommonProperties, token, defaultClient,realm);
 		User userToChangePassword = userRetriever.retrieveUserByUserName(userName);
 		if (userToChangePassword == null) {
 			return false;
@@ -51,7 +51,7 @@ public class UserPasswordChanger {
 
 	private void changePassword(User userToChangePassword) throws Exception {
 		String apiPath = "admin/realms/%s/users/%s/reset-password";
-		String url = kcBootstrapProperties.getUrlBasePath() + "/" + String.format(apiPath, realm, userToChangePassword.getId());
+		String url = kcCommonProperties.getUrlBasePath() + "/" + String.format(apiPath, realm, userToChangePassword.getId());
 
 		ResetPassword resetPassword = new ResetPassword();
 		resetPassword.setValue(newPassword);

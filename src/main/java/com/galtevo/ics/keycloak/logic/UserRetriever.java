@@ -17,14 +17,14 @@ import javax.ws.rs.core.Response;
  */
 public class UserRetriever {
 
-	private KCCommonProperties kcBootstrapProperties;
+	private KCCommonProperties kcCommonProperties;
 	private String token;
 	private Client defaultClient;
 	private String realm;
 
-	public UserRetriever(KCCommonProperties kcBootstrapProperties, String token, Client defaultClient,
+	public UserRetriever(KCCommonProperties kcCommonProperties, String token, Client defaultClient,
 						 String realm) {
-		this.kcBootstrapProperties = kcBootstrapProperties;
+		this.kcCommonProperties = kcCommonProperties;
 		this.token = token;
 		this.defaultClient = defaultClient;
 		this.realm = realm;
@@ -32,7 +32,7 @@ public class UserRetriever {
 
 	public List<User> retrieveUsers() {
 		String apiPath = "admin/realms/%s/users";
-		String url = kcBootstrapProperties.getUrlBasePath() + "/" + String.format(apiPath, realm);
+		String url = kcCommonProperties.getUrlBasePath() + "/" + String.format(apiPath, realm);
 
 		Response response = RestClientUtils.doGet(defaultClient, url, token, "application/json");
 		String stringResponse = response.readEntity(String.class);

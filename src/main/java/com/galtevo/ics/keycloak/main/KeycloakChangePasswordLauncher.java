@@ -25,20 +25,20 @@ public class KeycloakChangePasswordLauncher {
 			ClientConfig config = new ClientConfig();
 			Client defaultClient = ClientBuilder.newBuilder().withConfig(config).build();
 
-			KCChangePasswordProperties kcBootstrapProperties = new KCChangePasswordProperties();
-			kcBootstrapProperties.setUrlBasePath(args[0]);
-			kcBootstrapProperties.setMasterUserName(args[1]);
-			kcBootstrapProperties.setMasterPassword(args[2]);
-			kcBootstrapProperties.setMasterPasswordNew(args[3]);
-			kcBootstrapProperties.setMasterClientId(args[4]);
+			KCChangePasswordProperties kcChangePasswordProperties = new KCChangePasswordProperties();
+			kcChangePasswordProperties.setUrlBasePath(args[0]);
+			kcChangePasswordProperties.setMasterUserName(args[1]);
+			kcChangePasswordProperties.setMasterPassword(args[2]);
+			kcChangePasswordProperties.setMasterPasswordNew(args[3]);
+			kcChangePasswordProperties.setMasterClientId(args[4]);
 
 			// Logs in with the current password, then uses that token to set the new password on
 			// the same account.
-			TokenRetriever tokenRetriever = new TokenRetriever(kcBootstrapProperties, defaultClient);
+			TokenRetriever tokenRetriever = new TokenRetriever(kcChangePasswordProperties, defaultClient);
 			String token = tokenRetriever.retrieveToken();
 
-			UserPasswordChanger passwordChanger = new UserPasswordChanger(kcBootstrapProperties, kcBootstrapProperties.getMasterUserName(),
-																		  kcBootstrapProperties.getMasterPasswordNew(), token,
+			UserPasswordChanger passwordChanger = new UserPasswordChanger(kcChangePasswordProperties, kcChangePasswordProperties.getMasterUserName(),
+																		  kcChangePasswordProperties.getMasterPasswordNew(), token,
 																		  defaultClient, "master");
 			// Prints false when the user is not found. Any exception exits with status 1.
 			System.out.println(passwordChanger.changePassword());
