@@ -13,6 +13,7 @@ import java.lang.reflect.Type;
 import java.util.List;
 
 import javax.ws.rs.client.Entity;
+import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
 /**
@@ -103,7 +104,7 @@ public class ClientCreator extends KeyCloakRestApiExecutor {
 	 */
 	private String findClientIdFromAPI() {
 		String url = kcBootstrapProperties.getUrlBasePath() + "/" + String.format(REST_CLIENTS_URL, keycloakConfiguration.getRealmName());
-		Response response = RestClientUtils.doGet(restClient, url, token, "application/json");
+		Response response = RestClientUtils.doGet(restClient, url, token, MediaType.APPLICATION_JSON);
 		String stringResponse = response.readEntity(String.class);
 		Type collectionType = new TypeToken<List<Client>>() {
 		}.getType();

@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 
 import javax.ws.rs.client.Client;
+import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
 import org.apache.commons.io.FileUtils;
@@ -39,7 +40,7 @@ public class ClientKeyOutputter extends KeyCloakRestApiExecutor {
 	public boolean outputKeyFile() {
 		
 		String uri = kcBootstrapProperties.getUrlBasePath() + "/" + String.format("admin/realms/%s/clients/%s/installation/json", keycloakConfiguration.getRealmName(), this.idOfClient);
-		Response response = RestClientUtils.doGet(restClient, uri, token, "application/json");
+		Response response = RestClientUtils.doGet(restClient, uri, token, MediaType.APPLICATION_JSON);
 		Response.StatusType status = response.getStatusInfo();
 		boolean result = false;
 		if (status.getStatusCode() == Response.Status.OK.getStatusCode()) {

@@ -10,6 +10,7 @@ import java.lang.reflect.Type;
 import java.util.List;
 
 import javax.ws.rs.client.Client;
+import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
 /**
@@ -34,7 +35,7 @@ public class UserRetriever {
 		String apiPath = "admin/realms/%s/users";
 		String url = kcCommonProperties.getUrlBasePath() + "/" + String.format(apiPath, realm);
 
-		Response response = RestClientUtils.doGet(defaultClient, url, token, "application/json");
+		Response response = RestClientUtils.doGet(defaultClient, url, token, MediaType.APPLICATION_JSON);
 		String stringResponse = response.readEntity(String.class);
 
 		// The anonymous TypeToken subclass keeps the generic element type, so Gson builds User
