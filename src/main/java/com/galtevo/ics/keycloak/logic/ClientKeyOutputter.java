@@ -46,7 +46,7 @@ public class ClientKeyOutputter extends KeyCloakRestApiExecutor {
 		if (status.getStatusCode() == Response.Status.OK.getStatusCode()) {
 			String stringResponse = response.readEntity(String.class);
 			String actualKey = replaceAuthServerUrl(stringResponse);
-			result = saveKeytoFile(actualKey);
+			result = saveKeyToFile(actualKey);
 		}
 		return result;
 	}
@@ -69,7 +69,7 @@ public class ClientKeyOutputter extends KeyCloakRestApiExecutor {
 		return newString;
 	}
 
-	private boolean saveKeytoFile(String key) {
+	private boolean saveKeyToFile(String key) {
 
 		// Example: directory /keys and realm ics give /keys/ics-keycloak.json. Any later client
 		// written for the same realm overwrites it.
