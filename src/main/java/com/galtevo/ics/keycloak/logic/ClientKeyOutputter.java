@@ -65,8 +65,7 @@ public class ClientKeyOutputter extends KeyCloakRestApiExecutor {
 		JsonObject jsonObject = jsonParser.parse(stringResponse).getAsJsonObject();
 		jsonObject.addProperty("auth-server-url", authServerUrl);
 		Gson gson = new GsonBuilder().setPrettyPrinting().create();
-		String newString = gson.toJson(jsonObject);
-		return newString;
+		return gson.toJson(jsonObject);
 	}
 
 	private boolean saveKeyToFile(String key) {

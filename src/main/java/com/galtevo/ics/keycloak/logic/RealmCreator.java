@@ -74,8 +74,7 @@ public class RealmCreator extends KeyCloakRestApiExecutor {
 		role.setName(keycloakConfiguration.getRoleName());
 		
 		RoleCreator roleCreator = new RoleCreator(kcBootstrapProperties, token, restClient, role, realmToCreate);
-		boolean result = roleCreator.createRole();
-		return result;
+		return roleCreator.createRole();
 	}
 
 	/**

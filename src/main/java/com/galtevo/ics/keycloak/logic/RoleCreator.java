@@ -37,10 +37,6 @@ public class RoleCreator extends KeyCloakRestApiExecutor {
 		String url = kcBootstrapProperties.getUrlBasePath() + "/" + String.format("admin/realms/%s/roles", this.parentRealm.getRealm());
 		Response response = RestClientUtils.doPost(restClient, url, token, roleEntity);
 		Response.StatusType status = response.getStatusInfo();
-		boolean result = false;
-		if (hasResourceBeenCreated(status)) {
-			result = true;
-		}
-		return result;
+		return hasResourceBeenCreated(status);
 	}
 }

@@ -82,11 +82,7 @@ public class UserCreator extends KeyCloakRestApiExecutor {
 				+ String.format("admin/realms/%s/users/%s/role-mappings/clients/%s", realm, user.getId(), icsServiceClient.getId());
 		Response response = RestClientUtils.doPost(restClient, clientRolemappingsUrl, token, roleEntity);
 		Response.StatusType status = response.getStatusInfo();
-		boolean result = false;
-		if (status.getStatusCode() == Response.Status.NO_CONTENT.getStatusCode()) {
-			result = true;
-		} 
-		return result;
+		return status.getStatusCode() == Response.Status.NO_CONTENT.getStatusCode();
 	}
 
 	/**

@@ -42,9 +42,7 @@ public class UserRetriever {
 		// objects rather than maps.
 		Type collectionType = new TypeToken<List<User>>(){}.getType();
 		Gson gson = new Gson();
-		List<User> users = gson.fromJson(stringResponse, collectionType);
-
-		return users;
+		return gson.fromJson(stringResponse, collectionType);
 	}
 
 	/**

@@ -19,23 +19,21 @@ public class RestClientUtils
 	public static Response doGet(Client client, String url, String token, String acceptedResponse)
 	{
 		String headerValue = buildBearerValue(token);
-		Response response = client
+		return client
 				.target(url)
 				.request(acceptedResponse)
 				.header(AUTHORIZATION_HEADER, headerValue)
 				.get();
-		return response;
 	}
 	
 	public static Response doPut(Client client, String url, String token, Entity entityToPut)
 	{
 		String headerValue = buildBearerValue(token);
-		Response response = client
+		return client
 				.target(url)
 				.request()
 				.header(AUTHORIZATION_HEADER, headerValue)
 				.put(entityToPut);
-		return response;
 	}
 	
 	/**
@@ -43,18 +41,16 @@ public class RestClientUtils
 	 */
 	private static String buildBearerValue(String token)
 	{
-		String headerValue = BEARER+" "+token;
-		return headerValue;
+		return BEARER+" "+token;
 	}
 	
 	public static Response doPost(Client client, String url, String token, Entity<String> entityToPost)
 	{
 		String headerValue = buildBearerValue(token);
-		Response response = client
+		return client
 				.target(url)
 				.request()
 				.header(AUTHORIZATION_HEADER, headerValue)
 				.post(entityToPost);
-		return response;
 	}
 }
